@@ -6,11 +6,12 @@ public class helper {
 	
 
 	/**
-	 * Base endpoint that RestAdapter prefixes to every RegisterAPI path.
+	 * Base endpoint that RestAdapter prefixes to every RegisterAPI path; the system property
+	 * news.service.url points it elsewhere.
 	 */
 	public String url()
 	{
-		String url="http://news-service.example/websevice/";
+		String url=System.getProperty("news.service.url", "http://news-service.example/websevice/");
 		return url;
 	}
 }
