@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources). Unpacks the AARs that copy-dependencies left in target/aar: their
-# classes go to target/classes (test-only AARs to target/test-classes), their res/ and packages to
+# classes go to target/classes (test-only AARs to target/test-libs), their res/ and packages to
 # aapt, which makes R (target/generated-sources/r) and the resource package (target/resources.ap_).
 set -euo pipefail
 cd "$(dirname "$0")/target"
@@ -8,7 +8,7 @@ res=() pkgs=()
 for aar in aar/main/*.aar aar/test/*.aar; do
   name=$(basename "$aar" .aar)
   case $aar in
-    aar/test/*) if [ -e "aar/main/$name.aar" ]; then continue; fi; out=test-classes ;;
+    aar/test/*) if [ -e "aar/main/$name.aar" ]; then continue; fi; out=test-libs ;;
     *) out=classes ;;
   esac
   dir=$PWD/aar/x/$name

@@ -1,0 +1,216 @@
+package app.rup.vtp.com.bhaskarworld;
+
+import static app.rup.vtp.com.bhaskarworld.Served.idleUntil;
+import static app.rup.vtp.com.bhaskarworld.Served.rows;
+import static app.rup.vtp.com.bhaskarworld.Served.tab;
+import static app.rup.vtp.com.bhaskarworld.Served.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.NewsService;
+
+/** The app's jobs, from its launcher on, served by the stand-in news service. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsReaderTest {
+
+    private NewsService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = Served.startService();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    private static List<String> titles(ListFragment tab) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(tab)) {
+            titles.add(text(row, R.id.textView1));
+        }
+        return titles;
+    }
+
+    @Test
+    public void startShowsTheTabsAndTopNews() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        List<CharSequence> tabs = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tabs.add(pager.getAdapter().getPageTitle(i));
+        }
+        assertEquals(List.of("Top News", "Latest News", "District", "Politics", "Entertainment", "Sports",
+                "Technology", "Video"), tabs);
+        idleUntil(() -> !rows(tab(activity, 0)).isEmpty());
+        Dialog dialog = ShadowDialog.getShownDialogs().get(0);
+        assertEquals("Please Wait...", shadowOf((AlertDialog) dialog).getTitle());
+        assertFalse(dialog.isShowing());
+        List<View> rows = rows(tab(activity, 0));
+        assertEquals(10, rows.size());
+        assertEquals("Top story 1", text(rows.get(0), R.id.textView1));
+        assertEquals("Top report 1: what happened and why it matters.", text(rows.get(0), R.id.text).trim());
+        assertEquals("Top story 10", text(rows.get(9), R.id.textView1));
+        assertNotEquals("", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void eachTabListsItsOwnCategory() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        String[] categories = {"Top", "Latest", "District", "Politics", "Entertainment", "Sports", "Technology",
+                "Technology"};
+        for (int i = 0; i < categories.length; i++) {
+            final int position = i;
+            pager.setCurrentItem(position, false);
+            idleUntil(() -> !rows(tab(activity, position)).isEmpty());
+            assertEquals(categories[i] + " story 1", titles(tab(activity, position)).get(0));
+        }
+    }
+
+    @Test
+    public void idleAtTheLastRowLoadsTheNextItems() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !rows(tab(activity, 0)).isEmpty());
+        ListFragment top = tab(activity, 0);
+        ListView list = top.getListView();
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+
+        list.setSelection(list.getCount() - 2);
+        idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) top).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        idleUntil(() -> footer.getVisibility() == View.GONE);
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            expected.add("Top story " + i);
+        }
+        assertEquals(expected, titles(top));
+    }
+
+    @Test
+    public void serviceDownShowsTheErrorInAToast() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("news.service.url", "http://127.0.0.1:" + port + "/websevice/");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("RetrofitError"));
+    }
+
+    @Test
+    public void replyThatIsNotJsonClosesTheDialogAndListsNothing() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "<html>down for maintenance</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("news.service.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/websevice/");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !dialog.isShowing());
+            assertTrue(rows(tab(activity, 0)).isEmpty());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Taps the first row of Top News and returns the intent that the tap starts. */
+    private static Intent tapFirstRow(View[] tapped) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !rows(tab(activity, 0)).isEmpty());
+        ListView list = tab(activity, 0).getListView();
+        tapped[0] = list.getChildAt(0);
+        list.performItemClick(tapped[0], 0, list.getItemIdAtPosition(0));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void tappingARowShowsItsDetailAndGrowsTheImageFromTheThumbnail() throws Exception {
+        View[] row = new View[1];
+        ActivityController<NewsDetailActivity> controller =
+                Robolectric.buildActivity(NewsDetailActivity.class, tapFirstRow(row)).create();
+        NewsDetailActivity detail = controller.get();
+        ImageView image = (ImageView) detail.findViewById(R.id.image);
+        float[] firstScale = new float[1];
+        image.getViewTreeObserver().addOnPreDrawListener(() -> {
+            if (firstScale[0] == 0) {
+                firstScale[0] = image.getScaleX();
+            }
+            return true;
+        });
+        controller.start().resume().visible();
+
+        assertEquals("Top story 1", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals(text(row[0], R.id.text), ((TextView) detail.findViewById(R.id.news)).getText().toString());
+        ImageView thumbnail = (ImageView) row[0].findViewById(R.id.imageView1);
+        assertEquals((float) thumbnail.getWidth() / image.getWidth(), firstScale[0], 0.001f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, image.getScaleX(), 0.001f);
+        assertEquals(0f, image.getTranslationY(), 0.001f);
+    }
+
+    @Test
+    public void theDetailLinkOpensTheItemPageInTheBrowser() throws Exception {
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, tapFirstRow(new View[1]))
+                .setup().get();
+        detail.findViewById(R.id.link).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        String page = service.url().replace("/websevice/", "/news/1101");
+        assertEquals(page, intent.getStringExtra("url"));
+
+        SocialMedia browser = Robolectric.buildActivity(SocialMedia.class, intent).setup().get();
+        WebView web = (WebView) browser.findViewById(R.id.webView1);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        View progress = browser.findViewById(R.id.progressBar);
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+}
