@@ -87,7 +87,9 @@ public class NewsReaderTest {
         assertEquals("Top story 1", text(rows.get(0), R.id.textView1));
         assertEquals("Top report 1: what happened and why it matters.", text(rows.get(0), R.id.text).trim());
         assertEquals("Top story 10", text(rows.get(9), R.id.textView1));
-        assertNotEquals("", activity.getSupportActionBar().getTitle().toString());
+        String title = activity.getSupportActionBar().getTitle().toString();
+        assertNotEquals("", title);
+        assertNotEquals(activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString(), title);
     }
 
     @Test
