@@ -2,6 +2,7 @@ package app.rup.vtp.com.bhaskarworld;
 
 import static app.rup.vtp.com.bhaskarworld.Served.idleUntil;
 import static app.rup.vtp.com.bhaskarworld.Served.rows;
+import static app.rup.vtp.com.bhaskarworld.Served.startApp;
 import static app.rup.vtp.com.bhaskarworld.Served.tab;
 import static app.rup.vtp.com.bhaskarworld.Served.text;
 import static org.junit.Assert.assertEquals;
@@ -70,7 +71,7 @@ public class NewsReaderTest {
 
     @Test
     public void startShowsTheTabsAndTopNews() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         List<CharSequence> tabs = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -78,7 +79,6 @@ public class NewsReaderTest {
         }
         assertEquals(List.of("Top News", "Latest News", "District", "Politics", "Entertainment", "Sports",
                 "Technology", "Video"), tabs);
-        idleUntil(() -> !rows(tab(activity, 0)).isEmpty());
         Dialog dialog = ShadowDialog.getShownDialogs().get(0);
         assertEquals("Please Wait...", shadowOf((AlertDialog) dialog).getTitle());
         assertFalse(dialog.isShowing());
@@ -108,8 +108,7 @@ public class NewsReaderTest {
 
     @Test
     public void idleAtTheLastRowLoadsTheNextItems() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> !rows(tab(activity, 0)).isEmpty());
+        MainActivity activity = startApp();
         ListFragment top = tab(activity, 0);
         ListView list = top.getListView();
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
@@ -162,8 +161,7 @@ public class NewsReaderTest {
 
     /** Taps the first row of Top News and returns the intent that the tap starts. */
     private static Intent tapFirstRow(View[] tapped) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> !rows(tab(activity, 0)).isEmpty());
+        MainActivity activity = startApp();
         ListView list = tab(activity, 0).getListView();
         tapped[0] = list.getChildAt(0);
         list.performItemClick(tapped[0], 0, list.getItemIdAtPosition(0));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubs.NewsService;
 
@@ -37,6 +40,14 @@ final class Served {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** Launches the app as its launcher starts and idles until the shown tab has its first page. */
+    static MainActivity startApp() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        idleUntil(() -> !rows(tab(activity, pager.getCurrentItem())).isEmpty());
+        return activity;
     }
 
     /** The fragment that the pager shows at the position. */

@@ -5,7 +5,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.NewsService;
@@ -21,9 +20,8 @@ public class StartApp {
     public void start() throws Exception {
         NewsService service = Served.startService();
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = Served.startApp();
             ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-            Served.idleUntil(() -> !Served.rows(Served.tab(activity, pager.getCurrentItem())).isEmpty());
             System.out.println("Action bar: " + activity.getSupportActionBar().getTitle());
             StringBuilder tabs = new StringBuilder("Tabs:");
             for (int i = 0; i < pager.getAdapter().getCount(); i++) {
