@@ -8,12 +8,14 @@ import static app.rup.vtp.com.bhaskarworld.Served.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
@@ -32,6 +35,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,16 +111,35 @@ public class NewsReaderTest {
         }
     }
 
+    /** Shows the last row of the tab's list, leaves the list idle there and returns its footer. */
+    private static View idleAtTheLastRow(ListFragment tab) throws Exception {
+        ListView list = tab.getListView();
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        list.setSelection(list.getCount() - 2);
+        idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) tab).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return footer;
+    }
+
+    private static String deadUrl() throws Exception {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + free.getLocalPort() + "/websevice/";
+        }
+    }
+
     @Test
     public void idleAtTheLastRowLoadsTheNextItems() throws Exception {
         MainActivity activity = startApp();
         ListFragment top = tab(activity, 0);
         ListView list = top.getListView();
-        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-
-        list.setSelection(list.getCount() - 2);
-        idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((AbsListView.OnScrollListener) top).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int[] changes = new int[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        View footer = idleAtTheLastRow(top);
         assertEquals(View.VISIBLE, footer.getVisibility());
 
         idleUntil(() -> footer.getVisibility() == View.GONE);
@@ -124,32 +148,79 @@ public class NewsReaderTest {
             expected.add("Top story " + i);
         }
         assertEquals(expected, titles(top));
+        assertEquals(1, changes[0]);
     }
 
     @Test
-    public void serviceDownShowsTheErrorInAToast() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
-        System.setProperty("news.service.url", "http://127.0.0.1:" + port + "/websevice/");
+    public void aNextPageThatFailsIsAskedForAgain() throws Exception {
+        MainActivity activity = startApp();
+        ListFragment top = tab(activity, 0);
+        System.setProperty("news.service.url", deadUrl());
+        View footer = idleAtTheLastRow(top);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, footer.getVisibility());
+
+        System.setProperty("news.service.url", service.url());
+        idleAtTheLastRow(top);
+        idleUntil(() -> rows(top).size() == 12);
+    }
+
+    @Test
+    public void serviceDownShowsTheErrorInAToastAndClosesTheDialog() throws Exception {
+        System.setProperty("news.service.url", deadUrl());
         Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("RetrofitError"));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Starts a server in the web service's place that answers each request with the handler. */
+    private static HttpServer serve(HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        System.setProperty("news.service.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/websevice/");
+        return server;
+    }
+
+    @Test
+    public void aFailureAfterTheAppIsClosedShowsNothing() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer server = serve(exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            closed.countDown();
+            idleUntil(() -> answered.get() > 0);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
     public void replyThatIsNotJsonClosesTheDialogAndListsNothing() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve(exchange -> {
             byte[] body = "<html>down for maintenance</html>".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
         try {
-            System.setProperty("news.service.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/websevice/");
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             idleUntil(() -> !dialog.isShowing());

@@ -73,7 +73,7 @@ public class DistrictFragment extends ListFragment implements
 
     /**
      * loadingMore blocks a second page request while one is running. isScrollCompleted sets it,
-     * and it is cleared when loadmore's reply succeeds.
+     * and it is cleared when loadmore's reply or its failure arrives.
      */
     boolean loadingMore = false, mLoading = true, mLastPage = false;
 
@@ -172,6 +172,9 @@ public class DistrictFragment extends ListFragment implements
 
                     @Override
                     public void success(Response result, Response arg1) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         try {
 
@@ -218,6 +221,10 @@ public class DistrictFragment extends ListFragment implements
                     @Override
                     public void failure(RetrofitError error) {
 
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        PD.dismiss();
                         Toast.makeText(getActivity(), error.toString(),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -287,6 +294,11 @@ public class DistrictFragment extends ListFragment implements
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        loadingMore = false;
+                        mFooterView.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), error.toString(),
                                 Toast.LENGTH_LONG).show();
                     }

@@ -152,6 +152,9 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
         task.getBreakingNews(cp,"8", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // Only the first line of the body is read, so the whole JSON reply must be on
                     // one line.
@@ -188,6 +191,10 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
             }
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                PD.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         });
@@ -226,6 +233,7 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
                         strid = c.getString("nid");
                         strimage = c.getString("image");
                         strimageg = c.getString("guid");
+                        check = c.getString("id");
                         gallaryList.add(new GalleryPojo(strid, strtitle, strimage, "strimageg", c.getString("ncontent"), "art",strimageg));
                         Log.d("strimage", strimage);
                         count++;
@@ -234,7 +242,6 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
                     e.printStackTrace();
                 }
                 if(check!=""){
-                    adapt.addAll(gallaryList);
                     adapt.notifyDataSetChanged();
                 }
                 // Cleared here in the success path so the next idle stop at the bottom can request
@@ -245,6 +252,11 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                loadingMore = false;
+                mFooterView.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         });

@@ -152,6 +152,9 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
         task.getBreakingNews(cp,"10", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // Only the first line of the body is read, so the whole JSON reply must be on
                     // one line.
@@ -188,6 +191,10 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
             }
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                PD.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         });
@@ -225,6 +232,7 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
                         strid = c.getString("nid");
                         strimage = c.getString("image");
                         strimageg = c.getString("guid");
+                        check = c.getString("id");
 
                         gallaryList.add(new GalleryPojo(strid, strtitle, strimage, "strimageg",
                                 c.getString("ncontent"), "art",strimageg));
@@ -235,7 +243,6 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
                     e.printStackTrace();
                 }
                 if(check!=""){
-                    adapt.addAll(gallaryList);
                     adapt.notifyDataSetChanged();
                 }
                 // Cleared here in the success path so the next idle stop at the bottom can request
@@ -246,6 +253,11 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                loadingMore = false;
+                mFooterView.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         });

@@ -162,6 +162,9 @@ public class PoliticsFragment extends ListFragment implements
         api.getBreakingNews(cp, "6", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     // Only the first line of the body is read, so the server's JSON must arrive on
@@ -196,6 +199,10 @@ public class PoliticsFragment extends ListFragment implements
             @Override
             public void failure(RetrofitError error) {
 
+                if (getActivity() == null) {
+                    return;
+                }
+                PD.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         });
@@ -233,6 +240,7 @@ public class PoliticsFragment extends ListFragment implements
                         strid = c.getString("nid");
                         strimage=c.getString("image");
                         strimageg=c.getString("guid");
+                        check = c.getString("id");
 
                         gallaryList.add(new GalleryPojo(strid, strtitle, strimage, "strimageg", c.getString("ncontent"), "art",strimageg));
                         Log.d("strimage", strimage);
@@ -242,7 +250,6 @@ public class PoliticsFragment extends ListFragment implements
                     e.printStackTrace();
                 }
                 if(check!="") {
-                    adapt.addAll(gallaryList);
                     adapt.notifyDataSetChanged();
                 }
                 // Clearing the flag lets isScrollCompleted() start the next page.
@@ -254,6 +261,11 @@ public class PoliticsFragment extends ListFragment implements
             @Override
             public void failure(RetrofitError error) {
 
+                if (getActivity() == null) {
+                    return;
+                }
+                loadingMore = false;
+                mFooterView.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         });

@@ -184,6 +184,10 @@ public class TopFragment extends ListFragment implements AbsListView.OnScrollLis
                     @Override
                     public void success(Response result, Response response)
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
 
                         try
                         {
@@ -230,6 +234,11 @@ public class TopFragment extends ListFragment implements AbsListView.OnScrollLis
                     @Override
                     public void failure(RetrofitError error)
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
+                        PD.dismiss();
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -255,7 +264,7 @@ public class TopFragment extends ListFragment implements AbsListView.OnScrollLis
         // already set.
         cp = Integer.toString(current_page + count);		//current page
 
-        // The loading row stays visible until the success callback hides it.
+        // The loading row stays visible until either callback hides it.
         mFooterView.setVisibility(View.VISIBLE);
         Log.d("count", cp);
         scroll = count;
@@ -288,6 +297,7 @@ public class TopFragment extends ListFragment implements AbsListView.OnScrollLis
                                 strid = c.getString("nid");
                                 strimage = c.getString("image");
                                 strimageg = c.getString("guid");
+                                finalResult = c.getString("id");
                                 gallaryList.add(new GalleryPojo(strid, strtitle, strimage, "strimageg", c.getString("ncontent"), "art", strimageg));
 
                                 Log.d("strimage", strimage);
@@ -301,7 +311,6 @@ public class TopFragment extends ListFragment implements AbsListView.OnScrollLis
                         }
                         if(finalResult!="")
                         {
-                            adapt.addAll(gallaryList);
                             adapt.notifyDataSetChanged();
                         }
                         // Clearing the flag lets the next stop at the bottom start another
@@ -314,6 +323,12 @@ public class TopFragment extends ListFragment implements AbsListView.OnScrollLis
                     @Override
                     public void failure(RetrofitError error)
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
+                        loadingMore = false;
+                        mFooterView.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
