@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.rup.vtp.com.bhaskarworld.R;
 import app.rup.vtp.com.bhaskarworld.entities.GalleryPojo;
-import app.rup.vtp.com.bhaskarworld.entities.helper;
 
 import com.bumptech.glide.Glide;
 
@@ -60,7 +59,6 @@ public class GalleryAdaptor extends ArrayAdapter<GalleryPojo> {
 		
 		GalleryPojo current=list1.get(position);
 		tvimage.setText(current.getGimage());
-		helper ilgg=new helper();
 
 		// The logo shows while the image loads.
 		Glide.with(context).load(current.getGimage()).placeholder(R.drawable.logo).into(iv1);

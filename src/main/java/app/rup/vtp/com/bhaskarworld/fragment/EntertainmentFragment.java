@@ -146,7 +146,7 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
 
         // Item offset, not page number. For example, after one full batch of 8, count is 8 and the
         // next request asks for offset "8" with size "8".
-        cp= java.lang.Integer.toString(current_page+count);
+        cp= Integer.toString(current_page+count);
         Log.d("count",cp);
         scroll = count;
         task.getBreakingNews(cp,"8", new Callback<Response>() {
@@ -210,12 +210,12 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
 
         // Uses the same offset rule as getDataByRetrofit, so a new batch starts right after the
         // items already received.
-        cp= java.lang.Integer.toString(current_page+count);
+        cp= Integer.toString(current_page+count);
 
         mFooterView.setVisibility(View.VISIBLE);
         Log.d("count",cp);
         scroll = count;
-        task.getBreakingNews(cp,"8", new retrofit.Callback<Response>() {
+        task.getBreakingNews(cp,"8", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
                 String check="";

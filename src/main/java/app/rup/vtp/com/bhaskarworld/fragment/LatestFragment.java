@@ -146,7 +146,7 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
 
         // Item offset, not page number. For example, after one full batch of 10, count is 10 and
         // the next request asks for offset "10" with size "10".
-        cp= java.lang.Integer.toString(current_page+count);
+        cp= Integer.toString(current_page+count);
         Log.d("count",cp);
         scroll = count;
         task.getBreakingNews(cp,"10", new Callback<Response>() {
@@ -210,11 +210,11 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
 
         // Uses the same offset rule as getDataByRetrofit, so a new batch starts right after the
         // items already received.
-        cp= java.lang.Integer.toString(current_page+count);
+        cp= Integer.toString(current_page+count);
         mFooterView.setVisibility(View.VISIBLE);
         Log.d("count",cp);
         scroll = count;
-        task.getBreakingNews(cp,"10", new retrofit.Callback<Response>() {
+        task.getBreakingNews(cp,"10", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
                 String check="";

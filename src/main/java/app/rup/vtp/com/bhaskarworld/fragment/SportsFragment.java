@@ -177,7 +177,7 @@ public class SportsFragment extends ListFragment implements
                     // If any entry lacks a field, the exception ends the loop. Items added before
                     // it stay in the list and are counted.
                     for (int i=0;i<details.length();i++) {
-                        org.json.JSONObject c = details.getJSONObject(i);
+                        JSONObject c = details.getJSONObject(i);
                         strtitle = c.getString("ntitle");
                         strid = c.getString("nid");
                         strimage=c.getString("image");
@@ -235,7 +235,7 @@ public class SportsFragment extends ListFragment implements
                     JSONArray details = jObj.getJSONArray("news");
 
                     for (int i=0;i<details.length();i++) {
-                        org.json.JSONObject c = details.getJSONObject(i);
+                        JSONObject c = details.getJSONObject(i);
                         strtitle = c.getString("ntitle");
                         strid = c.getString("nid");
                         strimage=c.getString("image");

@@ -191,14 +191,11 @@ public class TechnologyFragment extends ListFragment implements AbsListView.OnSc
 
                         try
                         {
-                            BufferedReader reader = null;
                             // Only the first line of the body is read, so the JSON must arrive on
                             // one line. An empty or multi-line body fails to parse and lands in
                             // the catch.
-                            reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
-                            String line;
-                            line = reader.readLine();
-                            String output = line;
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
+                            String output = reader.readLine();
                             final JSONObject jsonObjMain = new JSONObject(output);
 
                             // Each element needs ntitle, nid, image, guid and ncontent. A missing
@@ -277,14 +274,10 @@ public class TechnologyFragment extends ListFragment implements AbsListView.OnSc
                         String finalResult = "";
                         try
                         {
-                            BufferedReader reader = null;
-                            reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
 
-                            String line;
+                            String output = reader.readLine();
 
-                            line = reader.readLine();
-
-                            String output = line;
                             final JSONObject jsonObjMain = new JSONObject(output);
 
                             JSONArray details = jsonObjMain.getJSONArray("news");
