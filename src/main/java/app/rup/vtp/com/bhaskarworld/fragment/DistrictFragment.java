@@ -114,20 +114,20 @@ public class DistrictFragment extends ListFragment implements
 
 
     @Override
-    public void onListItemClick(ListView l, View arg1, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
         // These values come from the row views, which GalleryAdaptor fills from the GalleryPojo at
         // that position.
-        String title = ((TextView) arg1.findViewById(R.id.textView1))
+        String title = ((TextView) v.findViewById(R.id.textView1))
                 .getText().toString();
 
-        String news = ((TextView) arg1.findViewById(R.id.text))
+        String news = ((TextView) v.findViewById(R.id.text))
                 .getText().toString();
-        String image = ((TextView) arg1.findViewById(R.id.txtImagePath))
+        String image = ((TextView) v.findViewById(R.id.txtImagePath))
                 .getText().toString();
-        ImageView imageView = (ImageView) arg1.findViewById(R.id.imageView1);
+        ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
 
-        String link_url = ((TextView) arg1.findViewById(R.id.tvlink))
+        String link_url = ((TextView) v.findViewById(R.id.tvlink))
                 .getText().toString();
 
 
@@ -171,7 +171,7 @@ public class DistrictFragment extends ListFragment implements
                 new Callback<Response>() {
 
                     @Override
-                    public void success(Response result, Response arg1) {
+                    public void success(Response result, Response response) {
                         if (getActivity() == null) {
                             return;
                         }
@@ -247,7 +247,7 @@ public class DistrictFragment extends ListFragment implements
                 new Callback<Response>() {
 
                     @Override
-                    public void success(Response result, Response arg1) {
+                    public void success(Response result, Response response) {
                         String check="";
                         try {
 

@@ -110,17 +110,17 @@ public class SportsFragment extends ListFragment implements
         return rootView;
     }
     @Override
-    public void onListItemClick(ListView l, View arg1, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
         Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
 
         // Row values are read back from the clicked row's views, not looked up in gallaryList by
         // position.
-        String title = ((TextView) arg1.findViewById(R.id.textView1)).getText().toString();
-        String strnews = ((TextView) arg1.findViewById(R.id.text)).getText().toString();
-        String strImageUrl = ((TextView) arg1.findViewById(R.id.txtImagePath)).getText().toString();
-        ImageView imgr =(ImageView)arg1.findViewById(R.id.imageView1);
-        String link = ((TextView) arg1.findViewById(R.id.tvlink)).getText().toString();
+        String title = ((TextView) v.findViewById(R.id.textView1)).getText().toString();
+        String strnews = ((TextView) v.findViewById(R.id.text)).getText().toString();
+        String strImageUrl = ((TextView) v.findViewById(R.id.txtImagePath)).getText().toString();
+        ImageView imgr =(ImageView)v.findViewById(R.id.imageView1);
+        String link = ((TextView) v.findViewById(R.id.tvlink)).getText().toString();
 
 
         // The thumbnail's screen position and size go to the detail screen as "left", "top",

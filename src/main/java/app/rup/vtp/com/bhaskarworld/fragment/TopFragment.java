@@ -126,20 +126,20 @@ public class TopFragment extends ListFragment implements AbsListView.OnScrollLis
     /**
      * send data with intent to Detail activity
      */
-    public void onListItemClick(ListView l, View arg1, int position, long id)
+    public void onListItemClick(ListView l, View v, int position, long id)
     {
         // Every lookup assumes the tapped row was inflated from programlist with these ids. A
         // missing id gives a NullPointerException.
         Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
         String title, text, path, link;
-        title = ((TextView) arg1.findViewById(R.id.textView1)).getText().toString();
-        text = ((TextView) arg1.findViewById(R.id.text)).getText().toString();
-        path = ((TextView) arg1.findViewById(R.id.txtImagePath)).getText().toString();
+        title = ((TextView) v.findViewById(R.id.textView1)).getText().toString();
+        text = ((TextView) v.findViewById(R.id.text)).getText().toString();
+        path = ((TextView) v.findViewById(R.id.txtImagePath)).getText().toString();
         /**
          * use of scale animation
          */
-        ImageView imageView = (ImageView) arg1.findViewById(R.id.imageView1);
-        link = ((TextView) arg1.findViewById(R.id.tvlink)).getText().toString();
+        ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
+        link = ((TextView) v.findViewById(R.id.tvlink)).getText().toString();
 
         int[] screenLocation = new int[2];
         // The thumbnail's screen position and size go to the detail activity in pixels, so its
