@@ -47,15 +47,15 @@ public class GalleryAdaptor extends ArrayAdapter<GalleryPojo> {
 
 		View row = ((Activity)context).getLayoutInflater().inflate(R.layout.programlist,parent, false);
 
-		TextView tv1 = (TextView)row.findViewById(R.id.textView1);
-		TextView tvgalery = (TextView)row.findViewById(R.id.tvgallary);
-		TextView tvcontent = (TextView)row.findViewById(R.id.text);
+		TextView tv1 = row.findViewById(R.id.textView1);
+		TextView tvgalery = row.findViewById(R.id.tvgallary);
+		TextView tvcontent = row.findViewById(R.id.text);
 		// The image path, id and link are also written into views because the fragment's click
 		// handler reads them back from the row.
-		TextView tvimage = (TextView)row.findViewById(R.id.txtImagePath);
-		TextView tvid = (TextView)row.findViewById(R.id.tvId);
-		ImageView iv1 = (ImageView)row.findViewById(R.id.imageView1);
-		TextView tvlink = (TextView)row.findViewById(R.id.tvlink);
+		TextView tvimage = row.findViewById(R.id.txtImagePath);
+		TextView tvid = row.findViewById(R.id.tvId);
+		ImageView iv1 = row.findViewById(R.id.imageView1);
+		TextView tvlink = row.findViewById(R.id.tvlink);
 		
 		GalleryPojo current=list1.get(position);
 		tvimage.setText(current.getGimage());

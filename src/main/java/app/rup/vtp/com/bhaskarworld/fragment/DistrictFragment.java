@@ -125,7 +125,7 @@ public class DistrictFragment extends ListFragment implements
                 .getText().toString();
         String image = ((TextView) v.findViewById(R.id.txtImagePath))
                 .getText().toString();
-        ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
+        ImageView imageView = v.findViewById(R.id.imageView1);
 
         String link_url = ((TextView) v.findViewById(R.id.tvlink))
                 .getText().toString();

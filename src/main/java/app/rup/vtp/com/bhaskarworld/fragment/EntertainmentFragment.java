@@ -112,7 +112,7 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
         String title = ((TextView) v.findViewById(R.id.textView1)).getText().toString();
         String news = ((TextView) v.findViewById(R.id.text)).getText().toString();
         String imagepath = ((TextView) v.findViewById(R.id.txtImagePath)).getText().toString();
-        ImageView img = (ImageView)v.findViewById(R.id.imageView1);
+        ImageView img = v.findViewById(R.id.imageView1);
         String link = ((TextView) v.findViewById(R.id.tvlink)).getText().toString();
 
         int[] screenLocation = new int[2];

@@ -119,7 +119,7 @@ public class PoliticsFragment extends ListFragment implements
         String title = ((TextView) v.findViewById(R.id.textView1)).getText().toString();
         String strnews = ((TextView) v.findViewById(R.id.text)).getText().toString();
         String strImageUrl = ((TextView) v.findViewById(R.id.txtImagePath)).getText().toString();
-        ImageView imgr =(ImageView)v.findViewById(R.id.imageView1);
+        ImageView imgr = v.findViewById(R.id.imageView1);
         String link = ((TextView) v.findViewById(R.id.tvlink)).getText().toString();
 
 

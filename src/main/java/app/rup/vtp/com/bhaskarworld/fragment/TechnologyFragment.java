@@ -138,7 +138,7 @@ public class TechnologyFragment extends ListFragment implements AbsListView.OnSc
         /**
          * use of scale animation
          */
-        ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
+        ImageView imageView = v.findViewById(R.id.imageView1);
         link = ((TextView) v.findViewById(R.id.tvlink)).getText().toString();
 
         int[] screenLocation = new int[2];
