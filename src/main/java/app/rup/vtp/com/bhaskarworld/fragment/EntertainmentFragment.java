@@ -38,8 +38,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * List of entertainment news that fetches 8 items per request and asks for the next batch when the
- * list is scrolled to the bottom and left idle.
+ * List of entertainment news (category "8") that asks for the next batch when the list is
+ * scrolled to the bottom and left idle.
  */
 public class EntertainmentFragment extends ListFragment implements AbsListView.OnScrollListener {
     public static final String ARG_ITEM_ID = "wel_fragment";
@@ -144,8 +144,8 @@ public class EntertainmentFragment extends ListFragment implements AbsListView.O
         PD.show();
 
 
-        // Item offset, not page number. For example, after one full batch of 8, count is 8 and the
-        // next request asks for offset "8" with size "8".
+        // Item offset, not page number. For example, after one batch of 8, count is 8 and the next
+        // request asks for offset "8".
         cp= Integer.toString(current_page+count);
         Log.d("count",cp);
         scroll = count;

@@ -38,8 +38,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * List of latest news that fetches 10 items per request and asks for the next batch when the list
- * is scrolled to the bottom and left idle.
+ * List of latest news (category "10") that asks for the next batch when the list is scrolled to
+ * the bottom and left idle.
  */
 public class LatestFragment extends ListFragment implements AbsListView.OnScrollListener {
     public static final String ARG_ITEM_ID = "wel_fragment";
@@ -144,8 +144,8 @@ public class LatestFragment extends ListFragment implements AbsListView.OnScroll
         PD.setCancelable(true);
         PD.show();
 
-        // Item offset, not page number. For example, after one full batch of 10, count is 10 and
-        // the next request asks for offset "10" with size "10".
+        // Item offset, not page number. For example, after one batch of 10, count is 10 and the
+        // next request asks for offset "10".
         cp= Integer.toString(current_page+count);
         Log.d("count",cp);
         scroll = count;
